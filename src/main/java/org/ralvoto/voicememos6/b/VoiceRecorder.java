@@ -1,0 +1,364 @@
+package org.ralvoto.voicememos6.b;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Records audio as one temp file per segment, joins the segments on finish, and plays files back.
+ */
+public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+    /**
+     * 0 idle, 1 recording, 2 playing, 3 recording paused, 4 playback paused. It changes only
+     * through setState after construction.
+     */
+    int state;
+    /**
+     * Segment files in recording order. finishRecording joins them and clears the list.
+     */
+    private List recordedParts;
+    StateListener listener;
+    /**
+     * Wall-clock ms at the start of the current segment. accumulatedSeconds sums closed segments
+     * in whole seconds.
+     */
+    long segmentStartTime;
+    int accumulatedSeconds;
+    File outputFile;
+    MediaRecorder recorder;
+    MediaPlayer player;
+
+    public VoiceRecorder() {
+        state = 0;
+        recordedParts = new ArrayList();
+        segmentStartTime = 0L;
+        accumulatedSeconds = 0;
+        outputFile = null;
+        recorder = null;
+        player = null;
+        listener = null;
+    }
+
+    public final void setListener(StateListener newListener)
+    {
+        listener = newListener;
+    }
+
+    public final int getState()
+    {
+        return state;
+    }
+
+    /**
+     * Counts only while recording and returns 0 in every other state, paused included.
+     */
+    public final int getElapsedTime()
+    {
+        // With 12 accumulated seconds and a segment begun 4500 ms ago, this gives 12 + 4 = 16.
+        if(state == 1)
+            return (int)((long)accumulatedSeconds + (System.currentTimeMillis() - segmentStartTime) / 1000L);
+        else
+            return 0;
+    }
+
+    public final int getAmplitude()
+    {
+        if(state != 1)
+            return 0;
+        else
+            return recorder.getMaxAmplitude();
+    }
+
+    public final int getAccumulatedSeconds()
+    {
+        return accumulatedSeconds;
+    }
+
+    public final File getOutputFile()
+    {
+        return outputFile;
+    }
+
+    public final void resetAccumulatedTime()
+    {
+        accumulatedSeconds = 0;
+    }
+
+    public final void startRecording(Context context)
+    {
+        File file = getRecordingDir();
+        try {
+            // Every start, including a resume after pause, writes a new segment file.
+            File file1 = File.createTempFile("recording", ".amr", file);
+            recordedParts.add(file1);
+        } catch (IOException e) {
+            // Error codes: 1 file or I/O failure, 2 recorder or player failure, 3 recorder start
+            // failed during a call.
+            notifyError(1);
+            return;
+        }
+
+        recorder = new MediaRecorder();
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+
+        recorder.setOutputFile(((File)recordedParts.get(recordedParts.size() - 1)).getAbsolutePath());
+        try
+        {
+            recorder.prepare();
+        } catch (IOException e2) {
+            notifyError(2);
+            // recorder is nulled so pauseRecording and finishRecording skip it.
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+            return;
+        }
+
+        try
+        {
+            recorder.start();
+        } catch (RuntimeException e3) {
+            // Mode 2 is AudioManager.MODE_IN_CALL, when the microphone is held by the call.
+            if(((AudioManager)context.getSystemService("audio")).getMode() == 2)
+                notifyError(3);
+            else
+                notifyError(2);
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+            return;
+        }
+
+        // Timing starts only after start succeeded, so failed starts add no seconds.
+        segmentStartTime = System.currentTimeMillis();
+        setState(1);
+    }
+
+    /**
+     * Returns null if the temp file cannot be created.
+     */
+    public static File createRecordingFile() {
+        File file = getRecordingDir();
+        File file1 = null;
+        try {
+            file1 = File.createTempFile("recording", ".amr", file);
+        }
+        catch(IOException e) {
+
+        }
+        return file1;
+    }
+
+    public final void finishRecording()
+    {
+        // stop throws if nothing was captured. The recorder is dropped either way.
+        if(recorder != null)
+        {
+            try
+            {
+                recorder.stop();
+                recorder.release();
+                recorder = null;
+            } catch (RuntimeException e) {
+                recorder = null;
+            }
+        }
+        // A single segment becomes the output as is, without copying.
+        if(recordedParts.size() == 1) {
+            outputFile = (File) recordedParts.get(0);
+
+        } else {
+            File file = getRecordingDir();
+            try {
+                File file1 = File.createTempFile("recording", ".amr", file);
+                FileOutputStream fos = null;
+
+                try {
+                    fos = new FileOutputStream(file1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+
+                // Join the parts; every part after the first skips its 6-byte AMR header
+                for (int i = 0; i < recordedParts.size(); i++) {
+                    File file2 = (File) recordedParts.get(i);
+
+                    try {
+                        FileInputStream fis = new FileInputStream(file2);
+                        // The whole part is read into one buffer sized by available().
+                        byte buf[] = new byte[fis.available()];
+                        int length = buf.length;
+                        if(i==0){
+                            while (fis.read(buf) != -1) {
+                                fos.write(buf);
+                            }
+                        }
+                        else{
+                            while (fis.read(buf) != -1) {
+                                fos.write(buf, 6, length - 6);
+                            }
+
+                        }
+                        fos.flush();
+                        fis.close();
+
+                        // Each part is deleted once it has been copied.
+                        file2.delete();
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    fos.flush();
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                outputFile = file1;
+
+            } catch (IOException e1) {
+                notifyError(1);
+            }
+
+        }
+        recordedParts.clear();
+        // Adds the last segment only if still recording. A paused recording was already counted in
+        // pauseRecording.
+        if(state == 1)
+            accumulatedSeconds = accumulatedSeconds + (int)((System.currentTimeMillis() - segmentStartTime) / 1000L);
+        setState(0);
+    }
+
+    /**
+     * Closes the current segment. The next startRecording starts a new one.
+     */
+    public final void pauseRecording()
+    {
+        if(recorder != null)
+        {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+            accumulatedSeconds = accumulatedSeconds + (int)((System.currentTimeMillis() - segmentStartTime) / 1000L);
+            setState(3);
+        }
+    }
+
+    /**
+     * Prepares only. The caller starts sound with resumePlayback. Returns null after reporting an
+     * error.
+     */
+    public final MediaPlayer startPlayback(String s)
+    {
+        player = new MediaPlayer();
+        try
+        {
+            player.setDataSource(s);
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
+            player.prepare();
+        }
+        catch(IllegalArgumentException illegalargumentexception)
+        {
+            notifyError(2);
+            player = null;
+            return null;
+        }
+        catch(IOException ioexception)
+        {
+            notifyError(1);
+            player = null;
+            return null;
+        }
+        return player;
+    }
+
+    public final void resumePlayback()
+    {
+        player.start();
+        segmentStartTime = System.currentTimeMillis();
+        setState(2);
+    }
+
+    public final void seekTo(int i)
+    {
+        if(player != null)
+            player.seekTo(i);
+    }
+
+    public final void pausePlayback()
+    {
+        if(player != null)
+        {
+            player.pause();
+            setState(4);
+        }
+    }
+
+    public final void stopPlayback()
+    {
+        if(player != null)
+        {
+            player.stop();
+            player.release();
+            player = null;
+            setState(0);
+        }
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+    {
+        stopPlayback();
+        notifyError(1);
+        // Returning true marks the error handled, so onCompletion is not called as well.
+        return true;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mediaplayer)
+    {
+        stopPlayback();
+    }
+
+    private void setState(int i)
+    {
+        // Listeners hear only real state changes, never repeats.
+        if(i != state)
+        {
+            state = i;
+            int j = state;
+            if(listener != null)
+                listener.onStateChanged(j);
+        }
+    }
+
+    private void notifyError(int i)
+    {
+        if(listener != null)
+            listener.onError(i);
+    }
+
+    private static File getRecordingDir()
+    {
+        // The "Recorder" folder on external storage is created on first use.
+        File file = new File(Environment.getExternalStorageDirectory(),"Recorder");
+
+        if(!file.exists())
+            file.mkdirs();
+        return file;
+    }
+}

@@ -1,0 +1,35 @@
+package org.ralvoto.voicememos6.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+final class MemosDatabaseHelper extends SQLiteOpenHelper {
+
+    MemosDatabaseHelper(Context context) {
+        // Version 2. Changing it runs onUpgrade on existing installs.
+        super(context, "voice_memo.db", null, 2);
+    }
+
+    public final void onCreate(SQLiteDatabase sqlitedatabase) {
+        // _id INTEGER PRIMARY KEY aliases the rowid, which insert returns as the new id.
+        sqlitedatabase.execSQL("CREATE TABLE memos (_id INTEGER PRIMARY KEY," +
+                "data TEXT," +
+                "created INTEGER," +
+                "label_type INTEGER," +
+                "duration INTEGER," +
+                "label TEXT," +
+                "modified INTEGER" +
+                ");");
+    }
+
+    /**
+     * Any version change drops the table and every memo, then recreates it empty.
+     */
+    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
+        Log.w("MemosProvider", (new StringBuilder("Upgrading database from version ")).append(i).append(" to ").append(j).append(", which will destroy all old data").toString());
+        sqlitedatabase.execSQL("DROP TABLE IF EXISTS memos");
+        onCreate(sqlitedatabase);
+    }
+}

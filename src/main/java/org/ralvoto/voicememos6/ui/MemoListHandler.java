@@ -1,0 +1,29 @@
+package org.ralvoto.voicememos6.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class MemoListHandler extends Handler {
+	final MemoList list;
+	
+	MemoListHandler(final MemoList list) {
+		this.list = list;
+	}
+	
+	@Override
+    public final void handleMessage(Message msg) {
+    	switch(msg.what) {
+    	// Message 1 refreshes the bar and passes the returned value to queueNextRefresh; other
+    	// codes are ignored.
+    	case 1:
+
+            long position = list.refreshProgressBar();
+            list.queueNextRefresh(position);
+            break;
+            
+    	default:
+    		;
+    	}
+
+    }
+}
