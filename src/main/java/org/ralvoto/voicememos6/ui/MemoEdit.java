@@ -61,8 +61,9 @@ public class MemoEdit extends BaseUi
         cutButton = (TextView) findViewById(R.id.memos_detail_cut);
 
         //marker与button都设置事件监听
-        startMarker.setOnTouchListener(touchListener);
-        endMarker.setOnTouchListener(touchListener);
+        OnTouchListener markerListener = new MemoEditTouchListener(this);
+        startMarker.setOnTouchListener(markerListener);
+        endMarker.setOnTouchListener(markerListener);
         playButton.setOnClickListener(this);
         cutButton.setOnClickListener(this);
         findViewById(R.id.memos_detail_cancel).setOnClickListener(this);
