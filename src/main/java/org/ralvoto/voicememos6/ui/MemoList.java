@@ -108,6 +108,7 @@ public class MemoList extends BaseUi implements View.OnClickListener,
         listView = (ListView) findViewById(R.id.memo_list);
         // 控制类初始化
         audioController = new VoiceRecorder();
+        audioController.setListener(this);
         if (progressBar instanceof SeekBar) {
             SeekBar seeker = (SeekBar) progressBar;
             // 监听拖动事件，对调整播放进度

@@ -17,8 +17,8 @@ final class MemoListHandler extends Handler {
     	// codes are ignored.
     	case 1:
 
-            long position = list.refreshProgressBar();
-            list.queueNextRefresh(position);
+            long position = MemoList.refreshNow(list);
+            MemoList.queueNextRefresh(list, position);
             break;
             
     	default:

@@ -38,7 +38,7 @@ final class PlayClickListener implements View.OnClickListener {
 		// assigns it here.
 		adapter.list.mediaPlayer.setOnCompletionListener(new PlayCompletionListener(this));
 		// Starts the progress-bar refresh cycle.
-		long next = adapter.list.refreshProgressBar();
-		adapter.list.queueNextRefresh(next);
+		long next = MemoList.refreshNow(adapter.list);
+		MemoList.queueNextRefresh(adapter.list, next);
 	}
 }
