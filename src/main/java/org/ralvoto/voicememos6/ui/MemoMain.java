@@ -22,7 +22,7 @@ import mobi.ralvoto.analytics.AnalyticsAgent;
 import org.ralvoto.ios6.ui.IPhoneDialogUtil;
 import org.ralvoto.uihelper.util.AppInfoUtil;
 import org.ralvoto.uihelper.util.PreferenceHelper;
-import org.ralvoto.uihelper.util.UpdateCallback;
+import org.ralvoto.uihelper.common.UpdateCallback;
 import org.ralvoto.voicememos6.R;
 import org.ralvoto.voicememos6.a.MemoColumns;
 import org.ralvoto.voicememos6.b.StateListener;
@@ -85,7 +85,7 @@ public class MemoMain extends BaseUi
             }
             String versionKey = versionName + "_" + versionCode;
             if (PreferenceHelper.getFlag(ctx, versionKey)) {
-                ac.onUpdate();
+                ac.onAction();
                 PreferenceHelper.markFlag(ctx, versionKey);
             }
         }
