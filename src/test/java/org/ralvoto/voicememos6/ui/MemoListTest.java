@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +24,8 @@ import org.junit.runner.RunWith;
 import org.ralvoto.voicememos6.R;
 import org.ralvoto.voicememos6.a.MemoColumns;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoListTest {
@@ -41,10 +43,7 @@ public class MemoListTest {
         File gone = Phone.write(new File(Phone.recorderDir(), "gone.amr"), Phone.amr(0, 100));
         Phone.insert(gone, "gone", 0, 1_600_000_000_000L);
         gone.delete();
-        MemoMain main = Phone.launch(MemoMain.class);
-        shadowOf(main).getNextStartedActivity(); // the guide
-        main.findViewById(R.id.list_record).performClick();
-        list = Phone.follow(main, MemoList.class);
+        list = Phone.openList();
         rows = list.findViewById(R.id.memo_list);
     }
 
@@ -104,6 +103,18 @@ public class MemoListTest {
         assertEquals(R.drawable.list_pause, Phone.imageOf(play));
         Phone.idle(3000);
         assertEquals(R.drawable.list_play, Phone.imageOf(play));
+        assertEquals(0, list.audioController.getState());
+    }
+
+    @Test
+    public void aPlaybackErrorShowsItsMessage() {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(5000, 0);
+        failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> failing);
+        pick(1).performClick();
+        Phone.idle(1500);
+        assertEquals(list.getString(R.string.error_sdcard_access),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, list.audioController.getState());
     }
 

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.ralvoto.voicememos6.R;
 import org.ralvoto.voicememos6.a.MemoColumns;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,7 +104,23 @@ final class Phone {
         return open(type, launch);
     }
 
-    /** Starts the activity that from started last, which must be a type. */
+    /** The list, as MemoMain's list button opens it after the guide. */
+    static MemoList openList() {
+        MemoMain main = launch(MemoMain.class);
+        shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.list_record).performClick();
+        return follow(main, MemoList.class);
+    }
+
+    /** MemoDetail, as the first row's detail button opens it. */
+    static MemoDetail openDetail() {
+        MemoList list = openList();
+        ((ListView) list.findViewById(R.id.memo_list)).getChildAt(0)
+                .findViewById(R.id.memos_item_detail).performClick();
+        return follow(list, MemoDetail.class);
+    }
+
+    /** Starts the activity that "from" started last, which must be of the given type. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         return open(type, shadowOf(from).getNextStartedActivity());
     }
