@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoListTest {
-    private File older, newer;
+    private File older;
     private MemoList list;
     private ListView rows;
 
@@ -37,7 +37,7 @@ public class MemoListTest {
     public void setUp() throws Exception {
         Phone.setUp();
         older = Phone.write(new File(Phone.recorderDir(), "older.amr"), Phone.amr(0, 250));
-        newer = Phone.write(new File(Phone.recorderDir(), "newer.amr"), Phone.amr(0, 150));
+        File newer = Phone.write(new File(Phone.recorderDir(), "newer.amr"), Phone.amr(0, 150));
         Phone.insert(older, "09:30:00", 0, 1_700_000_000_000L);
         Phone.insert(newer, "Meeting", 2, 1_700_100_000_000L);
         File gone = Phone.write(new File(Phone.recorderDir(), "gone.amr"), Phone.amr(0, 100));

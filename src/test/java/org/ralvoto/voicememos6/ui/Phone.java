@@ -1,6 +1,7 @@
 package org.ralvoto.voicememos6.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -135,7 +137,7 @@ final class Phone {
     /** Hands the result that the finished child set to the parent that started it for one. */
     static void returnResult(Activity parent, Activity child) {
         ShadowActivity shadow = shadowOf(child);
-        assertEquals(true, child.isFinishing());
+        assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         idle(0);
     }
@@ -144,7 +146,7 @@ final class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static int imageOf(android.widget.ImageView view) {
+    static int imageOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }
