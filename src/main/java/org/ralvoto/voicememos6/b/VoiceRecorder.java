@@ -162,7 +162,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
 
     public final void finishRecording()
     {
-        // stop throws if nothing was captured. The recorder is dropped either way.
+        // stop throws if nothing was captured. The recorder is released either way.
         if(recorder != null)
         {
             try
@@ -171,6 +171,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
                 recorder.release();
                 recorder = null;
             } catch (RuntimeException e) {
+                recorder.release();
                 recorder = null;
             }
         }
@@ -191,22 +192,21 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
                 }
 
 
-                // Join the parts; every part after the first skips its 6-byte AMR header
+                // Join the parts; each part after the first non-empty one skips its 6-byte AMR header
                 for (int i = 0; i < recordedParts.size(); i++) {
                     File file2 = (File) recordedParts.get(i);
 
-                    try {
-                        FileInputStream fis = new FileInputStream(file2);
+                    try (FileInputStream fis = new FileInputStream(file2)) {
                         // The whole part is read into one buffer sized by available().
                         byte buf[] = new byte[fis.available()];
                         int length = buf.length;
-                        if(i==0){
-                            while (fis.read(buf) != -1) {
+                        if(file1.length() == 0){
+                            while (fis.read(buf) > 0) {
                                 fos.write(buf);
                             }
                         }
                         else{
-                            while (fis.read(buf) != -1) {
+                            while (fis.read(buf) > 0) {
                                 fos.write(buf, 6, length - 6);
                             }
 
@@ -219,6 +219,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyError(1);
                     }
                 }
                 try {
@@ -249,7 +250,12 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
     {
         if(recorder != null)
         {
-            recorder.stop();
+            // stop throws if nothing was captured. The recorder is released either way.
+            try
+            {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
             recorder.release();
             recorder = null;
             accumulatedSeconds = accumulatedSeconds + (int)((System.currentTimeMillis() - segmentStartTime) / 1000L);

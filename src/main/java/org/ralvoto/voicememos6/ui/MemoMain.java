@@ -173,9 +173,9 @@ public class MemoMain extends BaseUi
     @Override
     protected void onStop() {
         super.onStop();
-        // Only state 1 is finished here.
+        // Only state 1 is finished here, and saved as the list button saves it.
         if (audioController.getState() == 1) {
-            audioController.finishRecording();
+            onClick(listButton);
         }
     }
 
@@ -199,8 +199,10 @@ public class MemoMain extends BaseUi
 
     @Override
     public final void onStateChanged(int state) {
-        // Every state change redraws the meter and posts message 1 to uiHandler.
+        // Every state change redraws the meter and posts message 1 to uiHandler in place of a
+        // pending one.
         vuMeter.invalidate();
+        uiHandler.removeMessages(1);
         uiHandler.sendEmptyMessage(1);
     }
 }

@@ -7,8 +7,7 @@ import android.text.format.DateUtils;
 import org.ralvoto.voicememos6.R;
 
 /**
- * Message 1 updates the recording time label and reposts itself every 1000 ms; nothing here stops
- * the loop.
+ * Message 1 updates the recording time label and reposts itself every 1000 ms while recording.
  */
 final class RecordTimerHandler extends Handler {
 	final MemoMain main;
@@ -40,7 +39,9 @@ final class RecordTimerHandler extends Handler {
     		// For example, 125 seconds shows as "02:05".
     		String timerWording = DateUtils.formatElapsedTime(timeCount);
     		main.recordTimeText.setText(displayText + " " + timerWording);
-    		sendEmptyMessageDelayed(1, 1000);
+    		if(state == 1) {
+    			sendEmptyMessageDelayed(1, 1000);
+    		}
     		break;
     	default:
     		;

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import mobi.ralvoto.guide.Guide_Activity;
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.voicememos6.R;
 import org.ralvoto.voicememos6.a.MemoColumns;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -79,6 +83,38 @@ public class MemoMainTest {
         Phone.speak(0, 49);
         list.performClick();
         assertEquals(1, main.getContentResolver().query(MemoColumns.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void aSegmentPausedBeforeItCaughtAnythingAddsNothingToTheMemo() throws Exception {
+        Phone.setUp();
+        MemoMain main = Phone.launch(MemoMain.class);
+        ImageView record = main.findViewById(R.id.start_record);
+        record.performClick();
+        record.performClick();
+        // Set aside while the microphone fills the next segment, so that it stays empty.
+        File empty = Phone.recorderDir().listFiles()[0];
+        File aside = new File(Phone.recorderDir().getParentFile(), empty.getName());
+        empty.renameTo(aside);
+        record.performClick();
+        Phone.speak(0, 100);
+        aside.renameTo(empty);
+        main.findViewById(R.id.list_record).performClick();
+        assertArrayEquals(Phone.amr(0, 100), Files.readAllBytes(main.audioController.getOutputFile().toPath()));
+    }
+
+    @Test
+    public void leavingTheScreenWhileRecordingSavesTheMemoAndStopsTheTimer() throws Exception {
+        Phone.setUp();
+        ActivityController<MemoMain> screen = Robolectric.buildActivity(MemoMain.class).setup();
+        screen.get().findViewById(R.id.start_record).performClick();
+        Phone.speak(0, 100);
+        Phone.idle(2000);
+        screen.pause().stop();
+        Phone.idle(0);
+        assertEquals(1, screen.get().getContentResolver().query(MemoColumns.CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(R.drawable.main_list_selector, Phone.imageOf(screen.get().findViewById(R.id.list_record)));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
