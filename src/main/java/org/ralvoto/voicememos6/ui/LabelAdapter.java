@@ -41,17 +41,20 @@ final class LabelAdapter extends BaseAdapter {
 	public final View getView(final int position, View contentView, ViewGroup parent) {
 		if(contentView == null) {
 			contentView = inflater.inflate(R.layout.label_item, null);
-			TextView name = (TextView) contentView.findViewById(R.id.label_name);
-			name.setText(select.labels[position]);
-			
-			ImageView check = (ImageView) contentView.findViewById(R.id.label_check);
-			// Position 7 always shows arrow_left instead of the check mark, whatever is selected.
-			if (position == 7) {
-				check.setImageResource(R.drawable.arrow_left);
-				check.setVisibility(View.VISIBLE);
-			} else if (select.selected == position) {
-				check.setVisibility(View.VISIBLE);
-			}
+		}
+		TextView name = (TextView) contentView.findViewById(R.id.label_name);
+		name.setText(select.labels[position]);
+
+		ImageView check = (ImageView) contentView.findViewById(R.id.label_check);
+		// Position 7 always shows arrow_left instead of the check mark, whatever is selected.
+		if (position == 7) {
+			check.setImageResource(R.drawable.arrow_left);
+			check.setVisibility(View.VISIBLE);
+		} else if (select.selected == position) {
+			check.setImageResource(android.R.drawable.checkbox_on_background);
+			check.setVisibility(View.VISIBLE);
+		} else {
+			check.setVisibility(View.INVISIBLE);
 		}
 		
 		return contentView;

@@ -63,6 +63,10 @@ public class MemoDetailTest {
         ListView labels = chooseLabel(0);
         assertEquals(View.INVISIBLE, labels.getChildAt(0).findViewById(R.id.label_check).getVisibility());
         assertEquals(View.VISIBLE, labels.getChildAt(2).findViewById(R.id.label_check).getVisibility());
+        // A row that scrolled out is drawn again for another position.
+        View recycled = labels.getAdapter().getView(1, labels.getChildAt(2), labels);
+        assertEquals("Idea", ((TextView) recycled.findViewById(R.id.label_name)).getText().toString());
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.label_check).getVisibility());
         assertLabel(new SimpleDateFormat("HH:mm:ss").format(new Date(CREATED)), 0);
 
         detail.findViewById(R.id.memo_detail_label_select).performClick();
