@@ -238,8 +238,8 @@ public class MemoEdit extends BaseUi
         // division by zero and keeping the previous positions.
         if (trackWidth != 0) {
             //计算开始位置与结束位置
-            startPosition = startMarkerX * duration / trackWidth;
-            endPosition = endMarkerX * duration / trackWidth;
+            startPosition = (int) ((long) startMarkerX * duration / trackWidth);
+            endPosition = (int) ((long) endMarkerX * duration / trackWidth);
             //计算裁剪后音频文件时长
             memoDuration = endPosition - startPosition;
         }

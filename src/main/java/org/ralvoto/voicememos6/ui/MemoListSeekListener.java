@@ -15,9 +15,8 @@ final class MemoListSeekListener implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 		// Only user drags seek; programmatic progress updates do not.
 		if (fromUser) {
-			// Progress runs 0..1000. A duration of 60000 at progress 250 seeks to 15000. The int
-			// product overflows for durations above 2147483.
-			int position = list.selectedDuration * progress / 1000;
+			// Progress runs 0..1000. A duration of 60000 at progress 250 seeks to 15000.
+			int position = (int) ((long) list.selectedDuration * progress / 1000);
 			list.audioController.seekTo(position);
 		}
 	}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.voicememos6.R;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,20 @@ public class MemoEditTest {
 
         Phone.returnResult(detail, edit);
         assertEquals("0:06", ((TextView) detail.findViewById(R.id.memo_detail_duration)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w1200dp")
+    public void aLongMemoOnAWideTrackTrimsToItsSpan() throws Exception {
+        // 40 minutes over a 1120 px track: more than an int product of the two holds.
+        Phone.insert(Phone.write(new File(Phone.recorderDir(), "lecture.amr"), Phone.amr(0, 120_000)),
+                "lecture", 0, 1_800_000_000_000L);
+        detail = Phone.openDetail();
+        detail.findViewById(R.id.memo_detail_trim).performClick();
+        edit = Phone.follow(detail, MemoEdit.class);
+        drag(R.id.startmarker, 280);
+        edit.findViewById(R.id.memos_detail_cut).performClick();
+        assertEquals(1_800_000, shadowOf(edit).getResultIntent().getIntExtra("memo_duration", 0));
     }
 
     @Test

@@ -119,16 +119,28 @@ public class MemoListTest {
     }
 
     @Test
-    public void draggingTheBarSeeksThePlayer() {
-        ImageView play = pick(1);
+    public void draggingTheBarSeeksThePlayer() throws Exception {
+        assertDragSeeks(1, 5000, 1);
+        // 40 minutes at progress 900: more than an int product of the two holds.
+        Phone.insert(Phone.write(new File(Phone.recorderDir(), "long.amr"), Phone.amr(0, 120_000)),
+                "long", 0, 1_800_000_000_000L);
+        list = Phone.openList();
+        rows = list.findViewById(R.id.memo_list);
+        assertDragSeeks(0, 2_400_000, 18);
+    }
+
+    private void assertDragSeeks(int row, int duration, int presses) {
+        ImageView play = pick(row);
         play.performClick();
         play.performClick();
         SeekBar bar = list.findViewById(android.R.id.progress);
         int before = bar.getProgress();
-        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(before + 50, bar.getProgress());
+        for (int i = 0; i < presses; i++) {
+            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        assertEquals(before + 50 * presses, bar.getProgress());
         Phone.idle(0);
-        assertEquals(5000 * bar.getProgress() / 1000, list.mediaPlayer.getCurrentPosition());
+        assertEquals((int) ((long) duration * bar.getProgress() / 1000), list.mediaPlayer.getCurrentPosition());
     }
 
     @Test
