@@ -157,10 +157,11 @@ public class MemoEdit extends BaseUi
                         //当触摸startMarker的时候
                         case R.id.startmarker:
                             //取出x点的间距
-                            startPadding = startPadding + (int)event.getRawX() - (markerWidth / 2);
+                            int newStartPadding = (int)event.getRawX() - (markerWidth / 2);
                             //判断是否小于0或者大于endPadding左移可能（endMarker.getX -(markerWidth * 3 / 2))
-                            if (startPadding >= 0 && startPadding < (endPadding - (markerWidth * 3 / 2))) {
+                            if (newStartPadding >= 0 && newStartPadding < (endPadding - (markerWidth * 3 / 2))) {
                                 //startPadding记录文件开始的坐标
+                                startPadding = newStartPadding;
                                 startMarkerX = startPadding;
                                 //移动startMarker
                                 startMarker.setX(startMarkerX);
@@ -180,9 +181,10 @@ public class MemoEdit extends BaseUi
                             // A move is accepted only while the end stays more than 1.5 marker
                             // widths right of startPadding. With markerWidth 40, for example, the
                             // gap must exceed 60.
-                            endPadding = endPadding + (int)event.getRawX() - (markerWidth / 2);
+                            int newEndPadding = (int)event.getRawX() - (markerWidth / 2);
                             //判断是否大于trackWidth或者小于startPadding右移可能（startMarker.getX + (3 * markerWidth / 2)）
-                            if (endMarkerX <= trackWidth && endPadding > (startPadding + (markerWidth * 3 / 2))) {
+                            if (newEndPadding <= trackWidth && newEndPadding > (startPadding + (markerWidth * 3 / 2))) {
+                                endPadding = newEndPadding;
                                 endMarkerX = endPadding;
                                 //移动位置
                                 endMarker.setX(endMarkerX);
