@@ -91,6 +91,10 @@ public class MemoEdit extends BaseUi
                 if (audioController.getState() == 0) {
                     //初始化播放
                     preparePlayback();
+                    // null once startPlayback has reported the error, e.g. when the file is gone.
+                    if (mediaPlayer == null) {
+                        break;
+                    }
                     //播放按钮变更为暂停按钮
                     playButton.setImageResource(R.drawable.trim_pause_selector);
                     //跳转到startPosition
@@ -231,6 +235,9 @@ public class MemoEdit extends BaseUi
     private void preparePlayback() {
         //初始化媒体播放
         mediaPlayer = audioController.startPlayback(memoPath);
+        if (mediaPlayer == null) {
+            return;
+        }
 
         int duration = mediaPlayer.getDuration(); // 音频文件时长
         Log.d("MemoDetail","duration:" + duration);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -146,8 +147,9 @@ public class MemoMain extends BaseUi
                     String timeDate = (new SimpleDateFormat(dataFormat)).format(date);
                     String path = file.getAbsolutePath();
                     // The duration is read by briefly opening the file for playback, which is then
-                    // stopped.
-                    int duration = audioController.startPlayback(path).getDuration();
+                    // stopped. A file that can't be opened, such as one that caught nothing, counts 0.
+                    MediaPlayer player = audioController.startPlayback(path);
+                    int duration = player != null ? player.getDuration() : 0;
                     audioController.stopPlayback();
 
                     // Recordings under 1000 ms get no database row.

@@ -3,6 +3,7 @@ package org.ralvoto.voicememos6.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.ralvoto.voicememos6.R;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,17 @@ public class MemoEditTest {
         drag(R.id.startmarker, 280);
         edit.findViewById(R.id.memos_detail_cut).performClick();
         assertEquals(1_800_000, shadowOf(edit).getResultIntent().getIntExtra("memo_duration", 0));
+    }
+
+    @Test
+    public void aMemoWhoseFileIsGoneShowsWhyAndNeitherPlaysNorTrims() {
+        memo.delete();
+        ImageView play = edit.findViewById(R.id.memos_detail_play);
+        play.performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(R.drawable.trim_play_selector, Phone.imageOf(play));
+        edit.findViewById(R.id.memos_detail_cut).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
     }
 
     @Test

@@ -83,6 +83,11 @@ public class MemoMainTest {
         Phone.speak(0, 49);
         list.performClick();
         assertEquals(1, main.getContentResolver().query(MemoColumns.CONTENT_URI, null, null, null, null).getCount());
+        // Nor does one stopped before it caught anything, which the player refuses.
+        record.performClick();
+        list.performClick();
+        assertEquals(1, main.getContentResolver().query(MemoColumns.CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(R.drawable.main_list_selector, Phone.imageOf(list));
     }
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * What the phone gives the tests: mounted storage with free blocks, a microphone that writes
  * AMR-NB frames (type 7: 32 bytes, 20 ms) and a player that takes each file's duration from its
- * frames.
+ * frames and refuses an empty file.
  */
 final class Phone {
     static final int FRAME_BYTES = 32;
@@ -41,7 +41,7 @@ final class Phone {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             for (File file : recorderDir().listFiles()) {
-                if (DataSource.toDataSource(file.getAbsolutePath()).equals(source)) {
+                if (DataSource.toDataSource(file.getAbsolutePath()).equals(source) && file.length() > 0) {
                     return new ShadowMediaPlayer.MediaInfo(durationOf(file), 0);
                 }
             }
