@@ -256,13 +256,13 @@ public class MemoEdit extends BaseUi
 
     // 安排停止检测
     final void scheduleStopCheck() {
-        // Stops once playback passes endPosition. Otherwise it posts message 1 to progressHandler
-        // after 500 ms, including when not playing.
+        // Stops once playback passes endPosition. Otherwise, while playing, it posts message 1 to
+        // progressHandler after 500 ms; startPlayback begins the check again on resume.
         if ((audioController.getState() == 2)
                 && (mediaPlayer.getCurrentPosition() > endPosition)) {
             //停止播放
             audioController.stopPlayback();
-        } else {
+        } else if (audioController.getState() == 2) {
             progressHandler.sendEmptyMessageDelayed(1, 500L);
         }
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,14 @@ public class MemoEditTest {
         drag(R.id.startmarker, 280);
         edit.findViewById(R.id.memos_detail_cut).performClick();
         assertEquals(1_800_000, shadowOf(edit).getResultIntent().getIntExtra("memo_duration", 0));
+    }
+
+    @Test
+    public void playingToTheEndLeavesNoCheckRunning() {
+        drag(R.id.startmarker, 48);
+        edit.findViewById(R.id.memos_detail_play).performClick();
+        Phone.idle(9000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
