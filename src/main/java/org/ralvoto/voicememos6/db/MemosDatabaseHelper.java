@@ -12,9 +12,9 @@ final class MemosDatabaseHelper extends SQLiteOpenHelper {
         super(context, "voice_memo.db", null, 2);
     }
 
-    public final void onCreate(SQLiteDatabase sqlitedatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         // _id INTEGER PRIMARY KEY aliases the rowid, which insert returns as the new id.
-        sqlitedatabase.execSQL("CREATE TABLE memos (_id INTEGER PRIMARY KEY," +
+        db.execSQL("CREATE TABLE memos (_id INTEGER PRIMARY KEY," +
                 "data TEXT," +
                 "created INTEGER," +
                 "label_type INTEGER," +
@@ -27,9 +27,9 @@ final class MemosDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Any version change drops the table and every memo, then recreates it empty.
      */
-    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
-        Log.w("MemosProvider", (new StringBuilder("Upgrading database from version ")).append(i).append(" to ").append(j).append(", which will destroy all old data").toString());
-        sqlitedatabase.execSQL("DROP TABLE IF EXISTS memos");
-        onCreate(sqlitedatabase);
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.w("MemosProvider", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        db.execSQL("DROP TABLE IF EXISTS memos");
+        onCreate(db);
     }
 }

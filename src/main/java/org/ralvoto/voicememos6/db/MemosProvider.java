@@ -19,12 +19,9 @@ import org.ralvoto.voicememos6.a.MemoColumns;
  * Serves the memos table: code 1 is the whole collection and code 2 is one row, memos/#.
  */
 public class MemosProvider extends ContentProvider {
-    private static HashMap PROJECTION_MAP;
+    private static HashMap<String, String> PROJECTION_MAP;
     private static final UriMatcher URI_MATCHER;
     private MemosDatabaseHelper dbHelper;
-
-    public MemosProvider() {
-    }
 
     @Override
     public boolean onCreate() {
@@ -33,33 +30,33 @@ public class MemosProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
-        SQLiteQueryBuilder sqlitequerybuilder = new SQLiteQueryBuilder();
-        sqlitequerybuilder.setTables("memos");
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        qb.setTables("memos");
         switch (URI_MATCHER.match(uri))
         {
-        case 2: // '\002'
-            sqlitequerybuilder.setProjectionMap(PROJECTION_MAP);
+        case 2:
+            qb.setProjectionMap(PROJECTION_MAP);
             // The row id is the second path segment. The # pattern guarantees it is numeric.
-            sqlitequerybuilder.appendWhere((new StringBuilder("_id=")).append((String)uri.getPathSegments().get(1)).toString());
+            qb.appendWhere("_id=" + uri.getPathSegments().get(1));
             break;
 
-        case 1: // '\001'
-            sqlitequerybuilder.setProjectionMap(PROJECTION_MAP);
+        case 1:
+            qb.setProjectionMap(PROJECTION_MAP);
             break;
 
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        String s2;
+        String orderBy;
         // Without a sort order, the newest memos come first.
-        if(TextUtils.isEmpty(s1))
-            s2 = "created DESC";
+        if(TextUtils.isEmpty(sortOrder))
+            orderBy = "created DESC";
         else
-            s2 = s1;
-        SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
-        Cursor cursor = sqlitequerybuilder.query(sqlitedatabase, strings, s, strings1, null, null, s2);
+            orderBy = sortOrder;
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
         // Ties the cursor to the URI, so notifyChange on it refreshes observers.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -67,70 +64,70 @@ public class MemosProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String s;
+        String type;
         switch (URI_MATCHER.match(uri))
         {
-        case 1: // '\001'
-            s = "vnd.android.cursor.dir/org.ralvoto.voicememos.memo";
+        case 1:
+            type = "vnd.android.cursor.dir/org.ralvoto.voicememos.memo";
             break;
 
-        case 2: // '\002'
-            s = "vnd.android.cursor.item/org.ralvoto.voicememos.memo";
+        case 2:
+            type = "vnd.android.cursor.item/org.ralvoto.voicememos.memo";
             break;
 
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return s;
+        return type;
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues) {
+    public Uri insert(Uri uri, ContentValues initialValues) {
         if(URI_MATCHER.match(uri) != 1)
             throw new IllegalArgumentException("Unknown URI " + uri);
-        ContentValues contentvalues1;
+        ContentValues values;
 
         // A copy is taken, so the caller's values are never changed.
-        if(contentvalues != null)
-            contentvalues1 = new ContentValues(contentvalues);
+        if(initialValues != null)
+            values = new ContentValues(initialValues);
         else
-            contentvalues1 = new ContentValues();
+            values = new ContentValues();
 
         // "label" is the null-column hack, so empty values still insert a row with label NULL.
-        long l = dbHelper.getWritableDatabase().insert("memos", "label", contentvalues1);
+        long rowId = dbHelper.getWritableDatabase().insert("memos", "label", values);
 
 
         // insert returns -1 on failure and a positive rowid otherwise.
-        if(l > 0L)
+        if(rowId > 0L)
         {
-            Uri uri1 = ContentUris.withAppendedId(MemoColumns.CONTENT_ID_URI_BASE, l);
-            getContext().getContentResolver().notifyChange(uri1, null /* observer */);
-            return uri1;
+            Uri memoUri = ContentUris.withAppendedId(MemoColumns.CONTENT_ID_URI_BASE, rowId);
+            getContext().getContentResolver().notifyChange(memoUri, null /* observer */);
+            return memoUri;
         } else {
             throw new SQLException("Failed to insert row into " + uri);
         }
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
-        Object obj;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String where;
 
-        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
-        int i;
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int count;
         switch (URI_MATCHER.match(uri))
         {
-        case 1: // '\001'
-            obj = s;
+        case 1:
+            where = selection;
             // A null selection deletes every row.
-            i = sqlitedatabase.delete("memos", ((String) (obj)), strings);
+            count = db.delete("memos", where, selectionArgs);
             break;
 
-        case 2: // '\002'
+        case 2:
             // The caller's selection is ANDed with the id, so only that row can match.
-            obj = (new StringBuilder("_id = ")).append((String)uri.getPathSegments().get(1)).toString();
-            if(s != null)
-                obj = (new StringBuilder(((String) (obj)))).append(" AND ").append(s).toString();
-            i = sqlitedatabase.delete("memos", ((String) (obj)), strings);
+            where = "_id = " + uri.getPathSegments().get(1);
+            if(selection != null)
+                where = where + " AND " + selection;
+            count = db.delete("memos", where, selectionArgs);
             break;
 
         default:
@@ -138,41 +135,41 @@ public class MemosProvider extends ContentProvider {
         }
         // Observers are notified even when no rows changed.
         getContext().getContentResolver().notifyChange(uri, null /* observer */);
-        return i;
+        return count;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] strings) {
-        Object obj;
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String where;
 
-        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
-        int i;
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int count;
         switch (URI_MATCHER.match(uri))
         {
-        case 1: // '\001'
-            obj = s;
-            i = sqlitedatabase.update("memos", contentvalues, ((String) (obj)), strings);
+        case 1:
+            where = selection;
+            count = db.update("memos", values, where, selectionArgs);
             break;
 
-        case 2: // '\002'
+        case 2:
             // The caller's selection is ANDed with the id, so only that row can be updated.
-            obj = (new StringBuilder("_id = ")).append((String)uri.getPathSegments().get(1)).toString();
-            if(s != null)
-                obj = (new StringBuilder(((String) (obj)))).append(" AND ").append(s).toString();
-            i = sqlitedatabase.update("memos", contentvalues, ((String) (obj)), strings);
+            where = "_id = " + uri.getPathSegments().get(1);
+            if(selection != null)
+                where = where + " AND " + selection;
+            count = db.update("memos", values, where, selectionArgs);
             break;
 
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null /* observer */);
-        return i;
+        return count;
     }
 
     static
     {
         // Identity mapping that restricts queries to these seven columns.
-        PROJECTION_MAP = new HashMap();
+        PROJECTION_MAP = new HashMap<String, String>();
         PROJECTION_MAP.put("_id", "_id");
         PROJECTION_MAP.put("created", "created");
         PROJECTION_MAP.put("data", "data");
@@ -181,8 +178,8 @@ public class MemosProvider extends ContentProvider {
         PROJECTION_MAP.put("label_type", "label_type");
         PROJECTION_MAP.put("label", "label");
 
-        // -1 is UriMatcher.NO_MATCH, so unknown URIs reach the default branch and throw.
-        URI_MATCHER = new UriMatcher(-1);
+        // Unknown URIs reach the default branch and throw.
+        URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI("org.ralvoto.voicememos6.Memo", "memos", 1);
         URI_MATCHER.addURI("org.ralvoto.voicememos6.Memo", "memos/#", 2);
     }
