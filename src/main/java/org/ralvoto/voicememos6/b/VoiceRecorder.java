@@ -25,7 +25,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
     /**
      * Segment files in recording order. finishRecording joins them and clears the list.
      */
-    private List recordedParts;
+    private List<File> recordedParts;
     StateListener listener;
     /**
      * Wall-clock ms at the start of the current segment. accumulatedSeconds sums closed segments
@@ -39,7 +39,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
 
     public VoiceRecorder() {
         state = 0;
-        recordedParts = new ArrayList();
+        recordedParts = new ArrayList<File>();
         segmentStartTime = 0L;
         accumulatedSeconds = 0;
         outputFile = null;
@@ -65,7 +65,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
     {
         // With 12 accumulated seconds and a segment begun 4500 ms ago, this gives 12 + 4 = 16.
         if(state == 1)
-            return (int)((long)accumulatedSeconds + (System.currentTimeMillis() - segmentStartTime) / 1000L);
+            return (int)(accumulatedSeconds + (System.currentTimeMillis() - segmentStartTime) / 1000L);
         else
             return 0;
     }
@@ -95,11 +95,11 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
 
     public final void startRecording(Context context)
     {
-        File file = getRecordingDir();
+        File dir = getRecordingDir();
         try {
             // Every start, including a resume after pause, writes a new segment file.
-            File file1 = File.createTempFile("recording", ".amr", file);
-            recordedParts.add(file1);
+            File part = File.createTempFile("recording", ".amr", dir);
+            recordedParts.add(part);
         } catch (IOException e) {
             // Error codes: 1 file or I/O failure, 2 recorder or player failure, 3 recorder start
             // failed during a call.
@@ -112,11 +112,11 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        recorder.setOutputFile(((File)recordedParts.get(recordedParts.size() - 1)).getAbsolutePath());
+        recorder.setOutputFile(recordedParts.get(recordedParts.size() - 1).getAbsolutePath());
         try
         {
             recorder.prepare();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             notifyError(2);
             // recorder is nulled so pauseRecording and finishRecording skip it.
             recorder.reset();
@@ -128,9 +128,9 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
         try
         {
             recorder.start();
-        } catch (RuntimeException e3) {
-            // Mode 2 is AudioManager.MODE_IN_CALL, when the microphone is held by the call.
-            if(((AudioManager)context.getSystemService("audio")).getMode() == 2)
+        } catch (RuntimeException e) {
+            // In a call the microphone is held by the call.
+            if(((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getMode() == AudioManager.MODE_IN_CALL)
                 notifyError(3);
             else
                 notifyError(2);
@@ -149,15 +149,15 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
      * Returns null if the temp file cannot be created.
      */
     public static File createRecordingFile() {
-        File file = getRecordingDir();
-        File file1 = null;
+        File dir = getRecordingDir();
+        File file = null;
         try {
-            file1 = File.createTempFile("recording", ".amr", file);
+            file = File.createTempFile("recording", ".amr", dir);
         }
         catch(IOException e) {
 
         }
-        return file1;
+        return file;
     }
 
     public final void finishRecording()
@@ -177,16 +177,16 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
         }
         // A single segment becomes the output as is, without copying.
         if(recordedParts.size() == 1) {
-            outputFile = (File) recordedParts.get(0);
+            outputFile = recordedParts.get(0);
 
         } else {
-            File file = getRecordingDir();
+            File dir = getRecordingDir();
             try {
-                File file1 = File.createTempFile("recording", ".amr", file);
+                File joined = File.createTempFile("recording", ".amr", dir);
                 FileOutputStream fos = null;
 
                 try {
-                    fos = new FileOutputStream(file1);
+                    fos = new FileOutputStream(joined);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -194,13 +194,13 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
 
                 // Join the parts; each part after the first non-empty one skips its 6-byte AMR header
                 for (int i = 0; i < recordedParts.size(); i++) {
-                    File file2 = (File) recordedParts.get(i);
+                    File part = recordedParts.get(i);
 
-                    try (FileInputStream fis = new FileInputStream(file2)) {
+                    try (FileInputStream fis = new FileInputStream(part)) {
                         // The whole part is read into one buffer sized by available().
                         byte buf[] = new byte[fis.available()];
                         int length = buf.length;
-                        if(file1.length() == 0){
+                        if(joined.length() == 0){
                             while (fis.read(buf) > 0) {
                                 fos.write(buf);
                             }
@@ -212,10 +212,9 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
 
                         }
                         fos.flush();
-                        fis.close();
 
                         // Each part is deleted once it has been copied.
-                        file2.delete();
+                        part.delete();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -228,7 +227,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                outputFile = file1;
+                outputFile = joined;
 
             } catch (IOException e1) {
                 notifyError(1);
@@ -267,23 +266,23 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
      * Prepares only. The caller starts sound with resumePlayback. Returns null after reporting an
      * error.
      */
-    public final MediaPlayer startPlayback(String s)
+    public final MediaPlayer startPlayback(String path)
     {
         player = new MediaPlayer();
         try
         {
-            player.setDataSource(s);
+            player.setDataSource(path);
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
             player.prepare();
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException e)
         {
             notifyError(2);
             player = null;
             return null;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             notifyError(1);
             player = null;
@@ -299,10 +298,10 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
         setState(2);
     }
 
-    public final void seekTo(int i)
+    public final void seekTo(int msec)
     {
         if(player != null)
-            player.seekTo(i);
+            player.seekTo(msec);
     }
 
     public final void pausePlayback()
@@ -326,7 +325,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+    public final boolean onError(MediaPlayer mp, int what, int extra)
     {
         stopPlayback();
         notifyError(1);
@@ -335,36 +334,35 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
     }
 
     @Override
-    public final void onCompletion(MediaPlayer mediaplayer)
+    public final void onCompletion(MediaPlayer mp)
     {
         stopPlayback();
     }
 
-    private void setState(int i)
+    private void setState(int newState)
     {
         // Listeners hear only real state changes, never repeats.
-        if(i != state)
+        if(newState != state)
         {
-            state = i;
-            int j = state;
+            state = newState;
             if(listener != null)
-                listener.onStateChanged(j);
+                listener.onStateChanged(state);
         }
     }
 
-    private void notifyError(int i)
+    private void notifyError(int error)
     {
         if(listener != null)
-            listener.onError(i);
+            listener.onError(error);
     }
 
     private static File getRecordingDir()
     {
         // The "Recorder" folder on external storage is created on first use.
-        File file = new File(Environment.getExternalStorageDirectory(),"Recorder");
+        File dir = new File(Environment.getExternalStorageDirectory(),"Recorder");
 
-        if(!file.exists())
-            file.mkdirs();
-        return file;
+        if(!dir.exists())
+            dir.mkdirs();
+        return dir;
     }
 }
