@@ -315,10 +315,10 @@ public class MemoEdit extends BaseUi
                 int newDuration = endPosition - startPosition;
                 if (newDuration >= 1000) {
                     ContentValues cv = new ContentValues();
-                    long creatTime = newFile.lastModified();
+                    long modifiedTime = newFile.lastModified();
                     cv.put("data", newFile.getAbsolutePath());
                     // modified is stored in whole seconds; for example, 5500 ms becomes 5.
-                    cv.put("modified", (int)(creatTime / 1000));
+                    cv.put("modified", (int)(modifiedTime / 1000));
                     cv.put("duration", newDuration);
                     // Without a row id only the file changes on disk.
                     if (memoId != -1) {

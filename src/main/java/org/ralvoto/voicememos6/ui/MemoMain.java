@@ -71,24 +71,21 @@ public class MemoMain extends BaseUi
         audioController.setListener(this);
 
         //设置功能介绍、版本升级等
-        UpdateCallback gc = new MemoMainGuideListener(this);
-        UpdateCallback ac = gc;
+        UpdateCallback guideCallback = new MemoMainGuideListener(this);
         Context ctx = this;
         // The guide callback runs when getFlag reports the versionName_versionCode key, and the
         // key is then marked. A new name or code gives a new key.
-        if (ctx != null) {
-            String packageName = ctx.getPackageName();
-            int versionCode = AppInfoUtil.getVersionCode(ctx, packageName);
-            String versionName = AppInfoUtil.getVersionName(ctx, packageName);
+        String packageName = ctx.getPackageName();
+        int versionCode = AppInfoUtil.getVersionCode(ctx, packageName);
+        String versionName = AppInfoUtil.getVersionName(ctx, packageName);
 
-            if (PreferenceHelper.getFlag(ctx, "key_first_install_uihelper")) {
-                PreferenceHelper.markFlag(ctx, "key_first_install_uihelper");
-            }
-            String versionKey = versionName + "_" + versionCode;
-            if (PreferenceHelper.getFlag(ctx, versionKey)) {
-                ac.onAction();
-                PreferenceHelper.markFlag(ctx, versionKey);
-            }
+        if (PreferenceHelper.getFlag(ctx, "key_first_install_uihelper")) {
+            PreferenceHelper.markFlag(ctx, "key_first_install_uihelper");
+        }
+        String versionKey = versionName + "_" + versionCode;
+        if (PreferenceHelper.getFlag(ctx, versionKey)) {
+            guideCallback.onAction();
+            PreferenceHelper.markFlag(ctx, versionKey);
         }
 
         //数据统计
@@ -141,10 +138,10 @@ public class MemoMain extends BaseUi
                     ContentValues values = new ContentValues();
                     long currTime = System.currentTimeMillis();
                     File file = audioController.getOutputFile();
-                    long creatTime = file.lastModified();
+                    long modifiedTime = file.lastModified();
                     Date date = new Date(currTime);
-                    String dataFormat = res.getString(R.string.time_format);
-                    String timeDate = (new SimpleDateFormat(dataFormat)).format(date);
+                    String dateFormat = res.getString(R.string.time_format);
+                    String timeDate = (new SimpleDateFormat(dateFormat)).format(date);
                     String path = file.getAbsolutePath();
                     // The duration is read by briefly opening the file for playback, which is then
                     // stopped. A file that can't be opened, such as one that caught nothing, counts 0.
@@ -160,7 +157,7 @@ public class MemoMain extends BaseUi
                         // created is in milliseconds, while modified is in seconds; for example,
                         // 5500 ms becomes 5.
                         values.put("created", currTime);
-                        values.put("modified", (int)(creatTime / 1000));
+                        values.put("modified", (int)(modifiedTime / 1000));
                         values.put("duration", duration);
                         getContentResolver().insert(MemoColumns.CONTENT_URI, values);
                     }
