@@ -29,7 +29,7 @@ public class LabelSelect extends BaseUi implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         setResult(RESULT_OK, new Intent().putExtra("label_type", position));
         finish();
     }

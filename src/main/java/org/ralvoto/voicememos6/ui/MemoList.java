@@ -109,11 +109,8 @@ public class MemoList extends BaseUi implements View.OnClickListener,
         // 控制类初始化
         audioController = new VoiceRecorder();
         audioController.setListener(this);
-        if (progressBar instanceof SeekBar) {
-            SeekBar seeker = (SeekBar) progressBar;
-            // 监听拖动事件，对调整播放进度
-            seeker.setOnSeekBarChangeListener(seekListener);
-        }
+        // 监听拖动事件，对调整播放进度
+        progressBar.setOnSeekBarChangeListener(seekListener);
         // 设置最大进度1000
         progressBar.setMax(1000);
         // 获取语音文件列表信息
@@ -150,7 +147,7 @@ public class MemoList extends BaseUi implements View.OnClickListener,
 
     // 列表项点击事件
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 设置选中的语音文件索引
         selectedIndex = position;
         // 更新列表
@@ -208,8 +205,7 @@ public class MemoList extends BaseUi implements View.OnClickListener,
         // Both the row and the file are removed. A file that no longer exists is simply skipped.
         if (resultCode == RESULT_OK && requestCode == 2) {
             // 根据ID删除数据库记录
-            int id = selectedId;
-            Uri memo = ContentUris.withAppendedId(MemoColumns.CONTENT_URI, id);
+            Uri memo = ContentUris.withAppendedId(MemoColumns.CONTENT_URI, selectedId);
             getContentResolver().delete(memo, null, null);
             // 删除文件
             File file = new File(selectedPath);

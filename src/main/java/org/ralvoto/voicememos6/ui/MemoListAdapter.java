@@ -28,8 +28,7 @@ final class MemoListAdapter extends SimpleCursorAdapter {
 		super(context, R.layout.memos_item, c, from, to);
 		this.list = list;
 		this.context = context;
-		// -1 is 0xffffffff, the same white used for unselected rows.
-		highlightColor = -1;
+		highlightColor = 0xffffffff;
 		
 		// A null cursor leaves every column index at 0. A missing column makes
 		// getColumnIndexOrThrow throw IllegalArgumentException.
@@ -93,7 +92,7 @@ final class MemoListAdapter extends SimpleCursorAdapter {
 					(duration / 1000)));
 			holder.durationView.setTag(duration);
 		}
-		Long created = cursor.getLong(createdColumn);
+		long created = cursor.getLong(createdColumn);
 
 		String dateTimeFormat = list
 				.getString(R.string.date_time_format);
