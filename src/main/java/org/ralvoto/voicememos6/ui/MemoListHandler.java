@@ -17,8 +17,8 @@ final class MemoListHandler extends Handler {
     	// codes are ignored.
     	case 1:
 
-            long position = MemoList.refreshNow(list);
-            MemoList.queueNextRefresh(list, position);
+            long delay = MemoList.refreshNow(list);
+            MemoList.queueNextRefresh(list, delay);
             break;
             
     	default:
