@@ -229,7 +229,7 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
                 }
                 outputFile = joined;
 
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 notifyError(1);
             }
 
