@@ -162,19 +162,8 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
 
     public final void finishRecording()
     {
-        // stop throws if nothing was captured. The recorder is released either way.
         if(recorder != null)
-        {
-            try
-            {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
-            } catch (RuntimeException e) {
-                recorder.release();
-                recorder = null;
-            }
-        }
+            releaseRecorder();
         // A single segment becomes the output as is, without copying.
         if(recordedParts.size() == 1) {
             outputFile = recordedParts.get(0);
@@ -249,17 +238,22 @@ public final class VoiceRecorder implements MediaPlayer.OnCompletionListener, Me
     {
         if(recorder != null)
         {
-            // stop throws if nothing was captured. The recorder is released either way.
-            try
-            {
-                recorder.stop();
-            } catch (RuntimeException e) {
-            }
-            recorder.release();
-            recorder = null;
+            releaseRecorder();
             accumulatedSeconds = accumulatedSeconds + (int)((System.currentTimeMillis() - segmentStartTime) / 1000L);
             setState(3);
         }
+    }
+
+    private void releaseRecorder()
+    {
+        // stop throws if nothing was captured. The recorder is released either way.
+        try
+        {
+            recorder.stop();
+        } catch (RuntimeException e) {
+        }
+        recorder.release();
+        recorder = null;
     }
 
     /**
